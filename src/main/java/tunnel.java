@@ -19,9 +19,13 @@ public class tunnel extends PApplet {
 	// Level info
 	boolean[][] obstacle;
 	
-	public void setup() {
+	public void settings() {
 		
 		size(768, 768, P3D);
+	}
+	
+	public void setup() {
+		
 		// The grid is indexed [column][row]: 36 columns around the tunnel and 2048 rows along it.
 		obstacle = new boolean[(int)WORLD_WIDTH][2048];
 		
@@ -48,6 +52,10 @@ public class tunnel extends PApplet {
 		float cameraAngle = GetAngle(playerPoint);
 		PVector playerPos = TransformPoint(playerPoint);
 	
+		// The default near plane lies behind the ship, so bring it in to 8. The far plane still
+		// reaches the rows 64 ahead.
+		perspective(PI/3.0f, (float)width/height, 8, 1024);
+		
 		// Set the camera to "chase" mode!
 		float cameraDistance = -4.0f;
 		// The up vector points along the radius, so the view stays level with the tunnel wall
@@ -123,7 +131,7 @@ public class tunnel extends PApplet {
 			playerDY = PLAYER_SPEED_LIMIT_Y;
 		
 		// Forward motion makes playerY more negative, so visible rows are negative and the
-		// obstacle lookup uses -row.
+		// obstacle lookup uses -row, wrapped around the 2048 rows of the grid.
 		playerY -= playerDY;
 			
 	}
@@ -177,7 +185,7 @@ public class tunnel extends PApplet {
 				topRight = TransformPoint(topRight);
 				
 				// Render cell's contents
-				if(obstacle[column][-row]) {
+				if(obstacle[column][-row % 2048]) {
 					
 					float angle = GetAngle(center);
 					
@@ -232,7 +240,7 @@ public class tunnel extends PApplet {
 	
 	static public void main(String args[]) {
 		
-		PApplet.main(new String[] { "--present", "--bgcolor=#666666", "--hide-stop", "tunnel" });
+		PApplet.main(new String[] { "--present", "--window-color=#666666", "--hide-stop", "tunnel" });
 		
 	}
 	
