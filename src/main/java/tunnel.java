@@ -176,6 +176,9 @@ public class tunnel extends PApplet {
 				topRight.y = cellSize*(row + 1);		
 				topRight.z = 0;
 				
+				// Take the obstacle's angle before TransformPoint overwrites x with a world coordinate.
+				float angle = GetAngle(center);
+				
 				// Transform them to world-space
 				
 				center = TransformPoint(center);
@@ -186,8 +189,6 @@ public class tunnel extends PApplet {
 				
 				// Render cell's contents
 				if(obstacle[column][-row % 2048]) {
-					
-					float angle = GetAngle(center);
 					
 					pushMatrix();
 

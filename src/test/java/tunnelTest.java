@@ -82,6 +82,22 @@ public class tunnelTest {
 		assertEquals(0, world.x, 1e-4f);
 		assertEquals(12, world.y, 1e-4f);
 		assertEquals(32, world.z, 1e-4f);
+		
+		// An obstacle box is turned to the angle of its cell's column.
+		float[] turned = new float[1];
+		tunnel drawn = new tunnel() {
+			public void stroke(int gray) {}
+			public void line(float x1, float y1, float z1, float x2, float y2, float z2) {}
+			public void pushMatrix() {}
+			public void popMatrix() {}
+			public void translate(float x, float y, float z) {}
+			public void rotateY(float angle) { turned[0] = angle; }
+			public void box(float size) {}
+		};
+		drawn.obstacle = new boolean[36][2048];
+		drawn.obstacle[9][100] = true;
+		drawn.RenderWorld();
+		assertEquals(2*PApplet.PI*9.5f/36, turned[0], 1e-5f);
 	}
 	
 	// The real game under the display: started as a player starts it, and then again near
